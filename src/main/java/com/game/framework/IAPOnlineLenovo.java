@@ -123,12 +123,12 @@ public class IAPOnlineLenovo implements InterfaceIAP {
 
 
     protected void LogE(String msg, Exception e) {
-        PluginHelper.LogE(LOG_TAG, msg, e);
+        PluginHelper.logE(LOG_TAG, msg, e);
     }
 
     protected void LogD(String msg) {
         try {
-            PluginHelper.LogD(LOG_TAG, msg);
+            PluginHelper.logD(LOG_TAG, msg);
         } catch (Exception e) {
             LogE("LogD error", e);
         }

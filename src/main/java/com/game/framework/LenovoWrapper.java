@@ -208,14 +208,14 @@ public class LenovoWrapper {
 
 
 	protected void LogE(String msg, Exception e) {
-		PluginHelper.LogE(LOG_TAG, msg, e);
+		PluginHelper.logE(LOG_TAG, msg, e);
 	}
 	/**
 	 * Errors thrown while logging are caught here, so logging never breaks the caller.
 	 */
 	protected void LogD(final String msg) {
 		try {
-			PluginHelper.LogD(LOG_TAG, msg);
+			PluginHelper.logD(LOG_TAG, msg);
 		} catch (Exception e) {
 			LogE("LogD error",e);
 		}

@@ -1,0 +1,6 @@
+package com.game.Util;
+
+public interface SdkHttpListener {
+	void onResponse(String response);
+	void onError();
+}
