@@ -105,7 +105,7 @@ public class IAPOnlineLenovo implements InterfaceIAP {
                     public void run() {
                         if(!LenovoWrapper.getInstance().isInited())
                         {
-                            boolean bResult = LenovoWrapper.getInstance().initSDK(mActivity, curCPInfo,this);
+                            boolean bResult = LenovoWrapper.getInstance().initSDK(mActivity, curCPInfo,IAPOnlineLenovo.this);
                             if(bResult)
                             {
                                 payResult(5, "init success");

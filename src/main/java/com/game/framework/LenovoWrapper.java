@@ -85,24 +85,26 @@ public class LenovoWrapper {
 		if(sIsInited){
 			return true;
 		}
-		// Set before the checks below, so a call that returns false is not retried by later calls.
+		// Set before the checks below; a call that returns false clears it again, so a later call retries.
 		sIsInited = true;
 		mContext = act;
 		mDebug = PluginHelper.getDebugModeStatus();
-		// Concatenation turns a non-string metadata value into its text. Every '#' is then
-		// removed, e.g. "#1234" becomes "1234".
-		mAppId = "" + readKey(act, "lenovo.open.appid");
+		// Concatenation turns a non-string metadata value into its text; a missing one stays null.
+		// Every '#' is then removed, e.g. "#1234" becomes "1234".
+		Object appId = readKey(act, "lenovo.open.appid");
+		mAppId = appId == null ? null : "" + appId;
 		LogD("mAppId:" + mAppId);
-		mAppId = mAppId.replace("#", "");
+		mAppId = mAppId == null ? null : mAppId.replace("#", "");
 		// Any value other than "true" or "false" keeps the default of true.
-		if( curInfo.get("IfForceRegister").equals("true")){
+		if("true".equals(curInfo.get("IfForceRegister"))){
   			IfForceRegister = true;
-  		}else if(curInfo.get("IfForceRegister").equals("false")){
+  		}else if("false".equals(curInfo.get("IfForceRegister"))){
   			IfForceRegister = false;
   		}
 		mAppKey = curInfo.get("LenovoAppKey");
 		if(mAppId == null || mAppKey == null){
 			LogD("DeveloperInfo something is null.");
+			sIsInited = false;
 			return false;
 		}
 		LenovoGameApi.doInit((Activity)act, mAppId);
@@ -228,7 +230,7 @@ public class LenovoWrapper {
 		try {
 			appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appi.metaData;
-			o = bundle.get(keyName);
+			o = bundle == null ? null : bundle.get(keyName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return o;

@@ -137,7 +137,7 @@ public class UserLenovo implements InterfaceUser{
 				if(LenovoWrapper.getInstance().isInited()){
 					return;
 				}
-				boolean res = LenovoWrapper.getInstance().initSDK(mContext, curCPInfo, this);
+				boolean res = LenovoWrapper.getInstance().initSDK(mContext, curCPInfo, UserLenovo.this);
 				if(res){
 					actionResult(0, "init success");
 				}else{

@@ -42,6 +42,11 @@ public class UserLenovoTest {
 
 		LenovoWrapper.release();
 		Hashtable<String, String> params = PluginHelper.getParamsInfo();
+		params.remove("IfForceRegister");
+		assertTrue(LenovoWrapper.getInstance().initSDK(game.activity, params, null));
+		assertTrue(LenovoWrapper.getInstance().isIfForceRegister());
+
+		LenovoWrapper.release();
 		params.remove("LenovoAppKey");
 		assertFalse(LenovoWrapper.getInstance().initSDK(game.activity, params, null));
 	}
