@@ -68,24 +68,24 @@ public final class ServerRequestHelper {
     }
 	
 	public static String selectSdkKey(Vector<String> vec, Hashtable<String, Hashtable<String, String>> channelPluginInfoList) {
-    	String maxSdkKey = "";
+    	String lowestSdkKey = "";
     	Hashtable<String, String> pluginInfo;
     	String id;
     	String sdkKey;
-    	String oldId = "";
+    	String lowestId = "";
     	
     	// keeps the key whose plugin id sorts lowest
     	for (int i = 0; i < vec.size(); ++i) {
     		sdkKey = vec.get(i);
     		pluginInfo = channelPluginInfoList.get(sdkKey);
     		id = pluginInfo.get("idPlugin");
-    		if (i == 0 || id.compareTo(oldId) < 0) {
-    			oldId = id;
-    			maxSdkKey = sdkKey;
+    		if (i == 0 || id.compareTo(lowestId) < 0) {
+    			lowestId = id;
+    			lowestSdkKey = sdkKey;
     		}
     	}
-    	PluginHelper.logD("idSDK:", oldId);
-    	return maxSdkKey;
+    	PluginHelper.logD("idSDK:", lowestId);
+    	return lowestSdkKey;
     }
 	
 	public static void requestServerList(final Context context, final SdkHttpListener listener) {
@@ -142,7 +142,7 @@ public final class ServerRequestHelper {
 	}
 	
 	public static void requestOrder(final Context context, Hashtable<String, String> sdkParamsInfo, final SdkHttpListener listener) {
-		String str1;
+		String jsonData;
 		savedParams = sdkParamsInfo;
 		Hashtable<String, String> nameValueList;
 		try {
@@ -160,7 +160,7 @@ public final class ServerRequestHelper {
 			String privateKey = sdkInfo.get("private_key");
 			sdkParamsInfo.put("uapi_key", sdkInfo.get("uApiKey"));
 			JSONObject jsonObject = new JSONObject(sdkParamsInfo);
-			str1 = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP);
+			jsonData = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP);
 			String[] arrKey = new String[sdkParamsInfo.size()];
 	        Object[] keys = sdkParamsInfo.keySet().toArray();
 	        for (int i = 0; i < keys.length; i++) {
@@ -171,13 +171,13 @@ public final class ServerRequestHelper {
 	        for (int i = 0; i < arrKey.length; i++) {
 	        	signStr.append(sdkParamsInfo.get(arrKey[i]));
 	        }
-	        String str2 = signStr.append(privateKey).toString();
-	        String token = md5(str2);
+	        String signSource = signStr.append(privateKey).toString();
+	        String token = md5(signSource);
 			nameValueList = new Hashtable<String, String>();
 			nameValueList.put("token", token);
-			nameValueList.put("json_data", str1);
+			nameValueList.put("json_data", jsonData);
 			nameValueList.put("flag", "custom");
-			ServerListener listener2 = new OrderResponseListener(context, listener);
+			ServerListener orderListener = new OrderResponseListener(context, listener);
 			currentRequest = new ServerRequest(context);
 			
 			if (sdkInfo.containsKey("order_url") && !sdkInfo.get("order_url").isEmpty()){
@@ -190,7 +190,7 @@ public final class ServerRequestHelper {
 			}
 			
             PluginHelper.logD("SERVER_URL_GET_ORDER", ServerUrls.orderUrl);
-            currentRequest.send(listener2, nameValueList, ServerUrls.orderUrl);
+            currentRequest.send(orderListener, nameValueList, ServerUrls.orderUrl);
 		} catch (Exception e) {
 			PluginHelper.logE("Util","", e);
 			listener.onError();
@@ -221,16 +221,16 @@ public final class ServerRequestHelper {
             editBoxData = mJSONObject.toString();
             sdkLoginInfo.put("server_ext_for_login", editBoxData);
             sdkLoginInfo.put("server_id", UserWrapper.getNativeLoginServerID());
-            String ssfc = sdkInfo.get("serverExtForClient");
-            ssfc = ssfc == null ? "" : ssfc;
-            sdkLoginInfo.put("server_ext_for_client", ssfc);
+            String serverExtForClient = sdkInfo.get("serverExtForClient");
+            serverExtForClient = serverExtForClient == null ? "" : serverExtForClient;
+            sdkLoginInfo.put("server_ext_for_client", serverExtForClient);
             PluginHelper.logD("Util", "send:" + sdkLoginInfo.toString());
             sdkLoginInfo.put("private_key", sdkInfo.get("private_key"));
             sdkLoginInfo.put("uapi_key", sdkInfo.get("uApiKey"));
             sdkLoginInfo.put("uapi_secret", sdkInfo.get("uApiSecret"));
-            ServerListener listener2 = new LoginResponseListener(listener);
+            ServerListener loginListener = new LoginResponseListener(listener);
             currentRequest = new ServerRequest(context);
-            currentRequest.send(listener2, sdkLoginInfo, url);
+            currentRequest.send(loginListener, sdkLoginInfo, url);
         } catch (Exception e) {
             PluginHelper.logE("Util","", e);
             listener.onError();
@@ -241,10 +241,10 @@ public final class ServerRequestHelper {
 		try {
 			String url = sdkExtendInfo.get("server_url");
 			sdkExtendInfo.remove("server_url");
-			ServerListener listener2 = new PostResponseListener(listener);
+			ServerListener postListener = new PostResponseListener(listener);
 			currentRequest = new ServerRequest(context);
 			PluginHelper.logD("Util", "send:" + sdkExtendInfo.toString());
-			currentRequest.send(listener2, sdkExtendInfo, url);
+			currentRequest.send(postListener, sdkExtendInfo, url);
 		} catch (Exception e) {
 			PluginHelper.logE("Util","", e);
 			listener.onError();
@@ -285,12 +285,12 @@ public final class ServerRequestHelper {
 	}
 	
 	private static String getPluginVersion(String idPlugin) {
-        Hashtable<String, Hashtable<String, String>> this_Plugin_Info;
+        Hashtable<String, Hashtable<String, String>> pluginInfoList;
 		String version = "";
 		try {
-			this_Plugin_Info = Wrapper.getPluginInfo();
-			for (String key : this_Plugin_Info.keySet()) {
-				Hashtable<String, String> pluginInfo = this_Plugin_Info.get(key);
+			pluginInfoList = Wrapper.getPluginInfo();
+			for (String key : pluginInfoList.keySet()) {
+				Hashtable<String, String> pluginInfo = pluginInfoList.get(key);
 				version = pluginInfo.get("idPlugin").equals(idPlugin) ? pluginInfo.get("version") : version;
 			}
 		} catch (Exception e) {
