@@ -40,7 +40,7 @@ public class IAPOnlineLenovo implements InterfaceIAP {
                     payResult(1, "inited fail!");
                     return;
                 }
-                if (!PluginHelper.networkReachable((Activity) mActivity)) {
+                if (!PluginHelper.networkReachable(mActivity)) {
                     payResult(3, "Network not available!");
                     return;
                 }
@@ -148,7 +148,7 @@ public class IAPOnlineLenovo implements InterfaceIAP {
             }
             orderInfo.put("plugin_id", getPluginId());
             LogD("orderInfo:" + orderInfo.toString());
-            IAPWrapper.getPayOrderId((Activity) mActivity, orderInfo, new SdkHttpListener() {
+            IAPWrapper.getPayOrderId(mActivity, orderInfo, new SdkHttpListener() {
                 @Override
                 public void onResponse(String orderResponse) {
                     LogD("getOrderId OnResponse:" + orderResponse);
@@ -182,13 +182,12 @@ public class IAPOnlineLenovo implements InterfaceIAP {
     }
 
     private void payOnline(final Hashtable<String, String> info) {
-        String s = info.get("Product_Id"); // 道具id
         final String productName = info.get("Product_Name"); // 道具名称
-        String str3 = info.get("Product_Price"); // 单价
-        String str4 = info.get("Product_Count"); // 购买数量
-        int count = Integer.parseInt(str4);
+        String productPrice = info.get("Product_Price"); // 单价
+        String productCount = info.get("Product_Count"); // 购买数量
+        int count = Integer.parseInt(productCount);
         count = count > 0 ? count : 1;
-        float price = Float.parseFloat(str3);
+        float price = Float.parseFloat(productPrice);
         float totalValue = price * count;
         final int money = (int) (totalValue * 100);  // 支付金额，单位：分
         PluginWrapper.runOnMainThread(new Runnable() {
